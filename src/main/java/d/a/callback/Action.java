@@ -1,0 +1,10 @@
+package d.a.callback;
+
+@FunctionalInterface
+public interface Action
+{
+	/**
+	 * Takes no arguments and returns nothing.
+	 */
+	void run();
+}
