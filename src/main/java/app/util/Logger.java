@@ -19,7 +19,7 @@ public interface Logger
          */
         SimpleLogger(Class<?> asClass) { clazz = asClass; }
 
-        public String getTag()
+        public String getLogTag()
         {
             return clazz.getSimpleName();
         }
@@ -55,7 +55,7 @@ public interface Logger
         }
     }
 
-    String getTag();
+    String getLogTag();
 
     void info(String message, Object... args);
 

@@ -19,11 +19,11 @@ public final class Logs
         // as a format specifier.
         if (args == null || args.length == 0)
         {
-            Log.d(logger.getTag(), message);
+            Log.d(logger.getLogTag(), message);
         }
         else
         {
-            Log.d(logger.getTag(), String.format(message, args));
+            Log.d(logger.getLogTag(), String.format(message, args));
         }
     }
 
@@ -31,11 +31,11 @@ public final class Logs
     {
         if (args == null || args.length == 0)
         {
-            Log.e(logger.getTag(), message);
+            Log.e(logger.getLogTag(), message);
         }
         else
         {
-            Log.e(logger.getTag(), String.format(message, args));
+            Log.e(logger.getLogTag(), String.format(message, args));
         }
     }
 
@@ -52,11 +52,11 @@ public final class Logs
     {
         if (args == null || args.length == 0)
         {
-            Log.e(logger.getTag(), message, cause);
+            Log.e(logger.getLogTag(), message, cause);
         }
         else
         {
-            Log.e(logger.getTag(), String.format(message, args), cause);
+            Log.e(logger.getLogTag(), String.format(message, args), cause);
         }
     }
 
@@ -64,11 +64,11 @@ public final class Logs
     {
         if (args == null || args.length == 0)
         {
-            Log.i(logger.getTag(), message);
+            Log.i(logger.getLogTag(), message);
         }
         else
         {
-            Log.i(logger.getTag(), String.format(message, args));
+            Log.i(logger.getLogTag(), String.format(message, args));
         }
     }
 
@@ -76,11 +76,11 @@ public final class Logs
     {
         if (args == null || args.length == 0)
         {
-            Log.w(logger.getTag(), message);
+            Log.w(logger.getLogTag(), message);
         }
         else
         {
-            Log.w(logger.getTag(), String.format(message, args));
+            Log.w(logger.getLogTag(), String.format(message, args));
         }
     }
 

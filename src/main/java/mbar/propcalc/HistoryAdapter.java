@@ -14,7 +14,7 @@ import java.util.List;
 import d.a.resources.ResourceHelper;
 import mbar.propcalc.history.HistoryRecord;
 
-public class HistoryAdapter extends RecyclerView.g<HistoryAdapter.ViewHolder>
+public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHolder>
 {
     private final MainActivity mainActivity;
     private final HistoryFragment.OnEntrySelectedListener listener;
@@ -36,7 +36,7 @@ public class HistoryAdapter extends RecyclerView.g<HistoryAdapter.ViewHolder>
     	{
 	    	// Stores the flipped flag through the database, then redraws only this row.
 	    	record.setFavorite(mainActivity.database, !record.favorite);
-	    	i( holder.j() );
+	    	notifyItemChanged( holder.getAdapterPosition() );
     	}
     	catch( Exception e ) 
 	    { 
@@ -61,7 +61,7 @@ public class HistoryAdapter extends RecyclerView.g<HistoryAdapter.ViewHolder>
     }
 
     @Override
-    public void l(ViewHolder holder, int position)
+    public void onBindViewHolder(ViewHolder holder, int position)
     {
     	try
     	{
@@ -119,7 +119,7 @@ public class HistoryAdapter extends RecyclerView.g<HistoryAdapter.ViewHolder>
     }
 
     @Override
-    public ViewHolder n(ViewGroup parent, int viewType) 
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) 
     {
         View view = LayoutInflater.from(parent.getContext())
                                   .inflate(R.layout.fragment_history, parent, false);
@@ -132,7 +132,7 @@ public class HistoryAdapter extends RecyclerView.g<HistoryAdapter.ViewHolder>
     }
 
     @Override
-    public int c() 
+    public int getItemCount() 
     {
         // A null list counts as empty.
         return (records != null) ? records.size() : 0;
@@ -147,7 +147,7 @@ public class HistoryAdapter extends RecyclerView.g<HistoryAdapter.ViewHolder>
         }
     }
 
-    public static class ViewHolder extends RecyclerView.d0 
+    public static class ViewHolder extends RecyclerView.ViewHolder 
     {
     	public final View rootView;
         public int rowId; 

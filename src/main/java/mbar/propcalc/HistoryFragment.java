@@ -54,7 +54,7 @@ public class HistoryFragment extends Fragment implements FragmentInteractionList
                 {
                     // The entry goes at index 0, so the notify call below covers position 0 only.
                     adapter.prependEntry(record);
-                    adapter.j(0);
+                    adapter.notifyItemInserted(0);
                 }
             }
         }
@@ -78,7 +78,7 @@ public class HistoryFragment extends Fragment implements FragmentInteractionList
                 {
                     // Reloads every record from the database and then redraws the whole list.
                     adapter.reload();
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -136,9 +136,9 @@ public class HistoryFragment extends Fragment implements FragmentInteractionList
                 listener = (OnEntrySelectedListener) context;
                 // If the view already exists, the adapter is rebuilt so it gets the listener that
                 // was just set.
-                if ((recyclerView != null) && (s() != null))
+                if ((recyclerView != null) && (getActivity() != null))
                 {
-                    recyclerView.setAdapter(new HistoryAdapter((MainActivity)s(), listener));
+                    recyclerView.setAdapter(new HistoryAdapter((MainActivity)getActivity(), listener));
                 }
             }
             else
@@ -155,9 +155,9 @@ public class HistoryFragment extends Fragment implements FragmentInteractionList
 	public void logException(Throwable t) { Logs.logException(this, t); }
 	
 	@Override
-    public void o0(Bundle icicle) 
+    public void onCreate(Bundle icicle) 
     { 
-		super.o0(icicle);
+		super.onCreate(icicle);
     }
 
     @Override
@@ -167,14 +167,14 @@ public class HistoryFragment extends Fragment implements FragmentInteractionList
     	if( view == null ) { return; }
         try
         {
-            final MbarBaseActivity activity = (MbarBaseActivity)s();
+            final MbarBaseActivity activity = (MbarBaseActivity)getActivity();
             if( view.getId() == R.id.toolbar_button_delete )
             {
                 // The delete dialog is shown only inside MainActivity, since clearing goes through
                 // its database.
                 if (activity instanceof MainActivity)
                 {
-                    ChoiceDialog.create( activity ).setThemeRes( ResId.defaultTheme )
+                    ChoiceDialog.create( activity ).setThemeRes( ResId.THIRD )
                             .setTitleRes(R.string.history_delete_question_title)
                             .setMessageRes(R.string.history_delete_question_text)
                             .setListener( (choice) -> onDeleteConfirmed( activity, choice ) )
@@ -193,7 +193,7 @@ public class HistoryFragment extends Fragment implements FragmentInteractionList
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_history_list, container, false);
 
@@ -207,24 +207,24 @@ public class HistoryFragment extends Fragment implements FragmentInteractionList
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             // The listener may still be null here if onAttach has not set it; onAttach rebuilds
             // the adapter in that case.
-            recyclerView.setAdapter(new HistoryAdapter((MainActivity)s(), listener));
+            recyclerView.setAdapter(new HistoryAdapter((MainActivity)getActivity(), listener));
         }
         return view;
     }
 
     @Override
-    public void v0()
+    public void onDestroyView()
     {
-    	super.v0();
+    	super.onDestroyView();
         // Dropping the view reference makes addEntry and refreshList do nothing until the view is
         // created again.
         recyclerView = null;
     }
 
     @Override
-    public void w0() 
+    public void onDetach() 
     { 
-    	super.w0();
+    	super.onDetach();
     	// Cleared so that no click reaches the previous host.
     	listener = null;
     }

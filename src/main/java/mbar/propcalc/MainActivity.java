@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -110,7 +110,7 @@ public class MainActivity extends MbarNoTitleBarActivity implements HistoryFragm
 		
 		// Create the adapter that will return a fragment for each of the primary sections
         // of the activity.
-        PagerAdapter mPagerAdapter = new PagerAdapter(C());
+        PagerAdapter mPagerAdapter = new PagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = findViewById(R.id.container);
@@ -122,20 +122,20 @@ public class MainActivity extends MbarNoTitleBarActivity implements HistoryFragm
             viewPager.setOffscreenPageLimit(1);
 
             // Hide the keyboard when the history page is shown.
-            viewPager.c(new ViewPager.j()
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
-                public void a(int i, float v, int i1) 
+                public void onPageScrolled(int i, float v, int i1) 
                 {
                 }
 
                 @Override
-                public void b(int i) 
+                public void onPageScrollStateChanged(int i) 
                 {
                 }
 
                 @Override
-                public void c(int i) 
+                public void onPageSelected(int i) 
                 {
                 	// The current item is read from the pager rather than the callback argument.
                 	if (viewPager.getCurrentItem() == 1)
@@ -186,11 +186,11 @@ public class MainActivity extends MbarNoTitleBarActivity implements HistoryFragm
 	 * A {@link PagerAdapter} that returns a fragment corresponding to
 	 * one of the primary sections of the app.
 	 */
-	public class PagerAdapter extends m
+	public class PagerAdapter extends FragmentPagerAdapter
 	{
 		private final Fragment[] fragments = new Fragment[2];
 
-		public PagerAdapter(androidx.fragment.app.i fm) 
+		public PagerAdapter(androidx.fragment.app.FragmentManager fm) 
 		{
 			super(fm, 1);
 		}

@@ -1,6 +1,6 @@
 package mbar.propcalc;
 
-import androidx.lifecycle.s;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import mbar.platformx.ui.AppLifeCycleListener;
 import mbar.platformx.ui.PlatformApplication;
@@ -23,7 +23,7 @@ public class PropCalcApplication extends PlatformApplication
         int currentTheme = 1 - getPreferences().getInt("currentTheme", 0);
         Theme selectedTheme = (currentTheme == 0) ? ThemeManager.darkTheme : ThemeManager.lightTheme;
         // Saved before switching so the restarted activity and later launches use the same choice.
-        getPreferences().setInt("currentTheme", currentTheme);
+        getPreferences().putInt("currentTheme", currentTheme);
         if( activity != null )
         {
             ThemeManager.switchTheme(activity, selectedTheme);
@@ -44,7 +44,7 @@ public class PropCalcApplication extends PlatformApplication
         try
         {
             // A failure here is logged, and theme setup below still runs.
-            s.k().a().a(new AppLifeCycleListener());
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifeCycleListener());
         }
         catch(Exception e)
         {

@@ -109,18 +109,18 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
 
     private void bindViews() {
         try {
-            if (s() != null) {
+            if (getActivity() != null) {
                 //@formatter:off
-                value11 = s().findViewById(R.id.main_value_1_1);
-                value12 = s().findViewById(R.id.main_value_1_2);
-                value21 = s().findViewById(R.id.main_value_2_1);
-                value22 = s().findViewById(R.id.main_value_2_2);
+                value11 = getActivity().findViewById(R.id.main_value_1_1);
+                value12 = getActivity().findViewById(R.id.main_value_1_2);
+                value21 = getActivity().findViewById(R.id.main_value_2_1);
+                value22 = getActivity().findViewById(R.id.main_value_2_2);
                 //@formatter:on
 
-                ImageView propButton = s().findViewById(R.id.main_proportion_button);
-                propButton.setColorFilter(ResourceHelper.getSrcAtopFilter(s(), R.attr.theme_foreColor));
+                ImageView propButton = getActivity().findViewById(R.id.main_proportion_button);
+                propButton.setColorFilter(ResourceHelper.getSrcAtopFilter(getActivity(), R.attr.theme_foreColor));
 
-                formulaButton = s().findViewById(R.id.main_button_formula);
+                formulaButton = getActivity().findViewById(R.id.main_button_formula);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
             if (activity instanceof MainActivity) {
                 MainActivity mainActivity = (MainActivity) activity;
                 record.save(mainActivity.database);
-                mainActivity.getHistoryFragment().addRecord(record);
+                mainActivity.getHistoryFragment().addEntry(record);
             }
 
             ViewGroup formulaParent = activity.findViewById(R.id.main_formula_frame);
@@ -237,10 +237,10 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
             // FieldWatcher, and focusing it resets its colour.
             lastEdited = field;
 
-            if (s() != null) {
+            if (getActivity() != null) {
                 // The computed value is tinted to set it apart from typed input until the colour
                 // is reset.
-                field.setTextColor(ResourceHelper.resolveColor(s(), R.attr.colorPrimaryDark));
+                field.setTextColor(ResourceHelper.resolveColor(getActivity(), R.attr.colorPrimaryDark));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -249,9 +249,9 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
 
     private void showInputError() {
         try {
-            FragmentActivity activity = s();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
-                ChoiceDialog.create(activity).setThemeRes(ResId.WARNING).setTitleRes(R.string.main_input_error_title).setMessageRes(R.string.main_input_error_text).showConfirm();
+                ChoiceDialog.create(activity).setThemeRes(ResId.FIRST).setTitleRes(R.string.main_input_error_title).setMessageRes(R.string.main_input_error_text).showConfirm();
             }
         } catch (Exception e) {
         }
@@ -277,7 +277,7 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
         }
         field.requestFocus();
 
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity != null && isShowKeyboard) {
             KeyboardUtils.setActivityKeyboardVisible(activity, true);
         }
@@ -307,13 +307,13 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
 
     private void applyTextColor() {
         try {
-            FragmentActivity activity = s();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 bindViews();
-                value11.setTextColor(ResourceHelper.resolveColor(s(), R.attr.theme_foreColor));
-                value12.setTextColor(ResourceHelper.resolveColor(s(), R.attr.theme_foreColor));
-                value21.setTextColor(ResourceHelper.resolveColor(s(), R.attr.theme_foreColor));
-                value22.setTextColor(ResourceHelper.resolveColor(s(), R.attr.theme_foreColor));
+                value11.setTextColor(ResourceHelper.resolveColor(getActivity(), R.attr.theme_foreColor));
+                value12.setTextColor(ResourceHelper.resolveColor(getActivity(), R.attr.theme_foreColor));
+                value21.setTextColor(ResourceHelper.resolveColor(getActivity(), R.attr.theme_foreColor));
+                value22.setTextColor(ResourceHelper.resolveColor(getActivity(), R.attr.theme_foreColor));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -429,9 +429,9 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
             // Cancels a pending delayed show so a quick hide is not undone by an earlier show
             // request.
             DelayedRunner.cancel(this);
-            if (s() != null) {
-                View buttonFrame = s().findViewById(R.id.main_mbar_button_frame);
-                View formulaFrame = s().findViewById(R.id.main_formula_frame);
+            if (getActivity() != null) {
+                View buttonFrame = getActivity().findViewById(R.id.main_mbar_button_frame);
+                View formulaFrame = getActivity().findViewById(R.id.main_formula_frame);
 
                 if (buttonFrame != null) {
                     if (isHide) {
@@ -441,7 +441,7 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
                     } else {
                         // Showing is delayed by 500 ms, apparently until the keyboard has finished
                         // closing, and any earlier pending show is cancelled above.
-                        DelayedRunner.schedule(s(), this, 500, () -> showFormulaViews(formulaFrame, buttonFrame));
+                        DelayedRunner.schedule(getActivity(), this, 500, () -> showFormulaViews(formulaFrame, buttonFrame));
                     }
                 }
             }
@@ -462,9 +462,9 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
 
     private void showFormulaWarning() {
         try {
-            FragmentActivity activity = s();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
-                ChoiceDialog.create(activity).setThemeRes(ResId.WARNING).setTitleRes(R.string.main_formula_warning_title).setMessageRes(R.string.main_formula_warning_text).showConfirm();
+                ChoiceDialog.create(activity).setThemeRes(ResId.FIRST).setTitleRes(R.string.main_formula_warning_title).setMessageRes(R.string.main_formula_warning_text).showConfirm();
             }
         } catch (Exception e) {
         }
@@ -513,18 +513,18 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             bindViews();
             applyTextColor();
 
-            FragmentActivity activity = s();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 attachWatchers();
                 attachFormulaToggle(activity);
@@ -545,7 +545,7 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
                 value21.setText(String.valueOf(record.value3));
                 value22.setText(String.valueOf(record.value4));
 
-                Activity activity = s();
+                Activity activity = getActivity();
                 if (activity != null) {
                     ImageView proportionButton = activity.findViewById(R.id.main_proportion_button);
                     TextView propText = activity.findViewById(R.id.main_text_prop);
@@ -572,7 +572,7 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
             bindViews();
             // activity may be null if the fragment is detached; the theme branch checks for it,
             // while the other handlers check themselves.
-            MbarBaseActivity activity = (MbarBaseActivity) s();
+            MbarBaseActivity activity = (MbarBaseActivity) getActivity();
             if (view.getId() == R.id.main_delete_1_1) {
                 clearField(value11, true);
             } else if (view.getId() == R.id.main_delete_1_2) {
@@ -598,18 +598,18 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            if (s() != null) {
+            if (getActivity() != null) {
                 // Undoes the listener added in attachFormulaToggle so the keyboard callback does
                 // not outlive the view.
-                KeyboardUtils.removeKeyboardListener(s().findViewById(R.id.fragment_main_content));
+                KeyboardUtils.removeKeyboardListener(getActivity().findViewById(R.id.fragment_main_content));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package d.a.rating;
 import android.content.Context;
 
 import lib.core.AppStrings;
-import lib.core.util.AppInfo;
+import app.util.AppInfo;
 import app.util.EmailSender;
 import lib.core.util.UrlOpener;
 

@@ -7,20 +7,20 @@ import android.widget.TextView;
 import d.a.resources.ResourceHelper;
 import mbar.platformx.data.ActivityPreferenceStore;
 import mbar.platformx.data.ActivitySettings;
-import mbar.platformx.ui.activities.BaseActivity;
+import mbar.platformx.ui.activities.MbarBaseActivity;
 import mbar.platformx.ui.dialog.DialogWrapper;
 
 public final class RatingPrompt
 {
-	private RatingPrompt(BaseActivity activity)
+	private RatingPrompt(MbarBaseActivity activity)
 	{
 		this.activity = activity;
 	}
 
-	private final BaseActivity activity;
+	private final MbarBaseActivity activity;
 
 	@SuppressWarnings("unused")
-	public static RatingPrompt of(BaseActivity activity) {
+	public static RatingPrompt of(MbarBaseActivity activity) {
 		return new RatingPrompt(activity);
 	}
 

@@ -186,7 +186,7 @@ public abstract class DatabaseModule implements Logger
     }
 
     @Override
-    public String getTag()
+    public String getLogTag()
     {
         return Logs.tagOf(this);
     }

@@ -261,7 +261,7 @@ public abstract class DatabaseRecord
      * @return The tag String.
      */
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return Logs.tagOf(this);
     }
 

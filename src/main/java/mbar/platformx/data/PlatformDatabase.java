@@ -178,7 +178,7 @@ public final class PlatformDatabase implements Logger
     }
 
     @Override
-    public String getTag()
+    public String getLogTag()
     {
         return Logs.tagOf(this);
     }

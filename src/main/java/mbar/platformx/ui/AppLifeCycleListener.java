@@ -20,7 +20,7 @@ public class AppLifeCycleListener
     }
 
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return Logs.tagOf(this);
     }
 

@@ -128,7 +128,7 @@ public abstract class PlatformApplication
      * @return The tag String.
      */
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return Logs.tagOf(this);
     }
 

@@ -54,7 +54,7 @@ public class HistoryRecord {
      * zero or false.
      */
     public HistoryRecord(PropCalcFragment parent, boolean isProportion, int missingValue) {
-        final Activity activity = parent.getHostActivity();
+        final Activity activity = parent.getActivity();
 
         if (activity != null) {
             // 1 marks a direct proportion and 2 the other kind; isProportional tests for 1.

@@ -226,7 +226,7 @@ public abstract class MbarBaseActivity extends AppCompatActivity implements Logg
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
     }
 
@@ -320,7 +320,7 @@ public abstract class MbarBaseActivity extends AppCompatActivity implements Logg
         // settingsStore stay null for the whole life of this activity.
         if (PlatformApplication.isAppStarted()) {
             dataStore = ActivitySettings.forActivity(this);
-            settingsStore = ActivityPreferenceStore.forActivity(this);
+            settingsStore = ActivityPreferenceStore.forActivity2(this);
         }
         syncTheme(false);
     }
@@ -415,7 +415,7 @@ public abstract class MbarBaseActivity extends AppCompatActivity implements Logg
             configureActionBar(actionBar);
 
             if (isNotLauncherIntent()) {
-                actionBar.t(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import common.core.R;
-import d.a.rating.AppInfo;
+import d.a.rating.AppLinks;
 import d.a.resources.ResourceHelper;
 
 /**
@@ -117,7 +117,7 @@ public class MbarBar extends MbarBaseView {
     @SuppressWarnings("UnusedParameters")
     public void onContactClick(View view) {
         // The contact call is made with two empty strings.
-        AppInfo.of(view.getContext()).contact("", "");
+        AppLinks.of(view.getContext()).sendFeedback("", "");
     }
 
     /**
@@ -141,7 +141,7 @@ public class MbarBar extends MbarBaseView {
      */
     @SuppressWarnings("UnusedParameters")
     public void onHomepageClick(View view) {
-        AppInfo.of(view.getContext()).openHomepage();
+        AppLinks.of(view.getContext()).openWebsite();
     }
 
     /**
@@ -151,7 +151,7 @@ public class MbarBar extends MbarBaseView {
      */
     @SuppressWarnings("UnusedParameters")
     public void onPlayStoreClick(View view) {
-        AppInfo.of(view.getContext()).openPlayStore();
+        AppLinks.of(view.getContext()).openStore();
     }
 
     /**
@@ -171,6 +171,6 @@ public class MbarBar extends MbarBaseView {
      */
     @SuppressWarnings("UnusedParameters")
     public void onRateAppClick(View view) {
-        AppInfo.of(view.getContext()).rateApp();
+        AppLinks.of(view.getContext()).openStore();
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Switch a textView to a single line.
  */
-public class MbarSingleLineTextView extends z {
+public class MbarSingleLineTextView extends AppCompatTextView {
 
     /**
      * Create a new {@link MbarSingleLineTextView}.

@@ -168,7 +168,7 @@ public class ReleaseNotes implements Logger {
 	}
 	
 	@Override
-	public String getTag() {
+	public String getLogTag() {
 		return Logs.tagOf(this);
 	}
 	

@@ -107,7 +107,7 @@ public class KeyboardUtils {
         }
 
         @Override
-        public String getTag() {
+        public String getLogTag() {
             return Logs.tagOf(this);
         }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.n.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import c.a.a.a.b_2;
+import com.google.android.material.R;
 
 /**
  * Wraps a context in a theme overlay named by the view's own attributes before the view inflates
@@ -14,21 +14,21 @@ import c.a.a.a.b_2;
  */
 public class a_2
 {
-	private static final int[] a = new int[] { android.R.attr.theme, b_2.G };
-	private static final int[] b = new int[] { b_2.v };
+	private static final int[] a = new int[] { android.R.attr.theme, R.attr.theme };
+	private static final int[] b = new int[] { R.attr.materialThemeOverlay };
 
 	private static int a(
 			Context context,
 			AttributeSet attrs)
 	{
-		// Index 0 is android:theme and index 1 is b_2.G, matching the order of array a.
+		// Index 0 is android:theme and index 1 is R.attr.theme, matching the order of array a.
 		TypedArray styledAttributes = context.obtainStyledAttributes(attrs, a);
 		int resourceID1 = styledAttributes.getResourceId(0, 0);
 		int resourceID2 = styledAttributes.getResourceId(1, 0);
 
 		styledAttributes.recycle();
 
-		// android:theme wins; b_2.G is read only when android:theme is absent or zero.
+		// android:theme wins; R.attr.theme is read only when android:theme is absent or zero.
 		return resourceID1 == 0 ? resourceID2 : resourceID1;
 	}
 
@@ -53,14 +53,14 @@ public class a_2
 		int appearanceId = b(context, attrs, defStyleAttr, defStyleRes);
 		// Comparing against the wrapper's c() avoids stacking the same overlay twice when nested
 		// views each call this.
-		boolean wrappedAlready = context instanceof d_2 &&
-								 ((d_2)context).c() == appearanceId;
+		boolean wrappedAlready = context instanceof ContextThemeWrapper &&
+								 ((ContextThemeWrapper)context).getThemeResId() == appearanceId;
 
 		boolean skipWrap = appearanceId == 0 || wrappedAlready;
 
 		if (!skipWrap)
 		{
-			Context wrapped = new d_2(context, appearanceId);
+			Context wrapped = new ContextThemeWrapper(context, appearanceId);
 			// The overlay from a() is applied on top of the appearance, with force true so its
 			// values replace those already set.
 			int themeOverlayId = a(context, attrs);
