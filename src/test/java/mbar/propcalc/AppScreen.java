@@ -1,0 +1,71 @@
+package mbar.propcalc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** MainActivity started from the launcher, used as a person would: typing into its fields and clicking its views. */
+final class AppScreen {
+    static final int[] FIELDS = {R.id.main_value_1_1, R.id.main_value_1_2, R.id.main_value_2_1, R.id.main_value_2_2};
+
+    final ActivityController<MainActivity> controller;
+    final MainActivity activity;
+
+    AppScreen() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
+    }
+
+    /** Types the four values into the fields, in order. */
+    void type(String... values) {
+        for (int i = 0; i < FIELDS.length; i++) {
+            textView(FIELDS[i]).setText(values[i]);
+        }
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    TextView textView(int id) {
+        return activity.findViewById(id);
+    }
+
+    String text(int id) {
+        return textView(id).getText().toString();
+    }
+
+    /** Pauses, stops and destroys the activity, so the process lifecycle sees it go. */
+    void close() {
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of a view in the latest dialog. */
+    static String dialogText(int id) {
+        return ((TextView) latestDialog().findViewById(id)).getText().toString();
+    }
+
+    static void clickInDialog(int id) {
+        View view = latestDialog().findViewById(id);
+        view.performClick();
+        idle();
+    }
+}
