@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +45,10 @@ final class AppScreen {
         return textView(id).getText().toString();
     }
 
+    int image(int id) {
+        return imageOf(activity.getWindow().getDecorView(), id);
+    }
+
     /** Pauses, stops and destroys the activity, so the process lifecycle sees it go. */
     void close() {
         controller.pause().stop().destroy();
@@ -60,7 +65,17 @@ final class AppScreen {
 
     /** The text of a view in the latest dialog. */
     static String dialogText(int id) {
-        return ((TextView) latestDialog().findViewById(id)).getText().toString();
+        return textOf(latestDialog().getWindow().getDecorView(), id);
+    }
+
+    /** The text of the view with this id inside the given one. */
+    static String textOf(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource that the image view with this id inside the given one shows. */
+    static int imageOf(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     static void clickInDialog(int id) {

@@ -3,11 +3,9 @@ package mbar.propcalc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ImageView;
 import common.base.AppIds;
 import org.junit.After;
 import org.junit.Test;
@@ -26,12 +24,7 @@ public class CalculatorTest {
     }
 
     private String formula(int fraction, int part) {
-        View frame = screen.activity.findViewById(R.id.main_formula_frame);
-        return ((android.widget.TextView) frame.findViewById(fraction).findViewById(part)).getText().toString();
-    }
-
-    private int drawableOf(int id) {
-        return shadowOf(((ImageView) screen.activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return AppScreen.textOf(screen.activity.findViewById(R.id.main_formula_frame).findViewById(fraction), part);
     }
 
     @Test
@@ -62,7 +55,7 @@ public class CalculatorTest {
     public void inverseProportionFlipsTheButtonAndSolvesAgainOnEachFlip() {
         screen.click(R.id.main_proportion_button);
         assertEquals("Inverse proportion", screen.text(R.id.main_text_prop));
-        assertEquals(R.drawable.ic_arrow_updown, drawableOf(R.id.main_proportion_button));
+        assertEquals(R.drawable.ic_arrow_updown, screen.image(R.id.main_proportion_button));
 
         screen.type("2", "4", "3", "");
         screen.click(R.id.main_button_calculate);
@@ -70,7 +63,7 @@ public class CalculatorTest {
 
         screen.click(R.id.main_proportion_button);
         assertEquals("Direct proportion", screen.text(R.id.main_text_prop));
-        assertEquals(R.drawable.ic_arrow_upup, drawableOf(R.id.main_proportion_button));
+        assertEquals(R.drawable.ic_arrow_upup, screen.image(R.id.main_proportion_button));
         assertEquals("6.0", screen.text(R.id.main_value_2_2));
         assertEquals(2, screen.activity.database.loadHistory().size());
     }

@@ -3,10 +3,8 @@ package mbar.propcalc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import common.base.AppIds;
@@ -39,36 +37,28 @@ public class HistoryTest {
         return (RecyclerView) screen.activity.getHistoryFragment().getView();
     }
 
-    private static String value(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static int imageOf(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void historyListsTheCalculationsNewestFirstAlsoAfterARestart() {
         calculateTwice();
         RecyclerView list = showHistory();
         assertEquals(2, list.getAdapter().getItemCount());
         View newest = list.getChildAt(0);
-        assertEquals("2.0", value(newest, R.id.history_listitem_value_1));
-        assertEquals("4.0", value(newest, R.id.history_listitem_value_2));
-        assertEquals("3.0", value(newest, R.id.history_listitem_value_3));
-        assertEquals("2.6666667", value(newest, R.id.history_listitem_value_4));
+        assertEquals("2.0", AppScreen.textOf(newest, R.id.history_listitem_value_1));
+        assertEquals("4.0", AppScreen.textOf(newest, R.id.history_listitem_value_2));
+        assertEquals("3.0", AppScreen.textOf(newest, R.id.history_listitem_value_3));
+        assertEquals("2.6666667", AppScreen.textOf(newest, R.id.history_listitem_value_4));
         assertEquals(CalculatorTest.RESULT_COLOR, ((TextView) newest.findViewById(R.id.history_listitem_value_4)).getCurrentTextColor());
         assertEquals(CalculatorTest.NORMAL_COLOR, ((TextView) newest.findViewById(R.id.history_listitem_value_1)).getCurrentTextColor());
-        assertEquals(R.drawable.ic_arrow_updown, imageOf(newest, R.id.history_listitem_proportion_icon));
-        assertEquals(R.drawable.pin_outline, imageOf(newest, R.id.history_listitem_favorite_button));
-        assertEquals("6.0", value(list.getChildAt(1), R.id.history_listitem_value_4));
-        assertEquals(R.drawable.ic_arrow_upup, imageOf(list.getChildAt(1), R.id.history_listitem_proportion_icon));
+        assertEquals(R.drawable.ic_arrow_updown, AppScreen.imageOf(newest, R.id.history_listitem_proportion_icon));
+        assertEquals(R.drawable.pin_outline, AppScreen.imageOf(newest, R.id.history_listitem_favorite_button));
+        assertEquals("6.0", AppScreen.textOf(list.getChildAt(1), R.id.history_listitem_value_4));
+        assertEquals(R.drawable.ic_arrow_upup, AppScreen.imageOf(list.getChildAt(1), R.id.history_listitem_proportion_icon));
 
         screen.close();
         screen = new AppScreen();
         list = showHistory();
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("2.6666667", value(list.getChildAt(0), R.id.history_listitem_value_4));
+        assertEquals("2.6666667", AppScreen.textOf(list.getChildAt(0), R.id.history_listitem_value_4));
     }
 
     @Test
@@ -94,12 +84,12 @@ public class HistoryTest {
         AppScreen.idle();
         assertTrue(screen.activity.database.loadHistory().get(0).favorite);
         assertFalse(screen.activity.database.loadHistory().get(1).favorite);
-        assertEquals(R.drawable.pin, imageOf(list.getChildAt(0), R.id.history_listitem_favorite_button));
+        assertEquals(R.drawable.pin, AppScreen.imageOf(list.getChildAt(0), R.id.history_listitem_favorite_button));
 
         list.getChildAt(0).findViewById(R.id.history_listitem_favorite_button).performClick();
         AppScreen.idle();
         assertFalse(screen.activity.database.loadHistory().get(0).favorite);
-        assertEquals(R.drawable.pin_outline, imageOf(list.getChildAt(0), R.id.history_listitem_favorite_button));
+        assertEquals(R.drawable.pin_outline, AppScreen.imageOf(list.getChildAt(0), R.id.history_listitem_favorite_button));
     }
 
     @Test

@@ -3,7 +3,6 @@ package mbar.propcalc;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 import app.util.TextUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +47,10 @@ public class ProportionRulesTest {
 
             assertEquals(values[slot], screen.text(AppScreen.FIELDS[slot]));
             View xFraction = frame.findViewById(FRACTIONS[(int) c[1]]);
-            assertEquals("x", ((TextView) xFraction.findViewById((int) c[2])).getText().toString());
+            assertEquals("x", AppScreen.textOf(xFraction, (int) c[2]));
             View result = frame.findViewById(R.id.formula_result_fraction);
-            assertEquals(c[3], ((TextView) result.findViewById(R.id.fraction_upper)).getText().toString());
-            assertEquals(c[4], ((TextView) result.findViewById(R.id.fraction_lower)).getText().toString());
+            assertEquals(c[3], AppScreen.textOf(result, R.id.fraction_upper));
+            assertEquals(c[4], AppScreen.textOf(result, R.id.fraction_lower));
             assertEquals(values[slot], screen.text(R.id.formula_result_text));
         }
     }
