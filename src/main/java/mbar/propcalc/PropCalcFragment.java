@@ -540,6 +540,8 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
             try {
                 bindViews();
                 applyTextColor();
+                resetFormula();
+                lastEdited = null;
                 value11.setText(String.valueOf(record.value1));
                 value12.setText(String.valueOf(record.value2));
                 value21.setText(String.valueOf(record.value3));

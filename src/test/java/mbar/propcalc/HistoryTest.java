@@ -62,18 +62,21 @@ public class HistoryTest {
     }
 
     @Test
-    public void tappingARowRestoresItIntoTheCalculator() {
+    public void tappingARowRestoresItIntoTheCalculatorOverAResultInAnotherField() {
         calculateTwice();
         screen.click(R.id.toolbar_button_delete);
-        showHistory().getChildAt(0).performClick();
+        screen.type("5", "4", "", "10");
+        screen.click(R.id.main_button_calculate);
+        assertEquals("2.0", screen.text(R.id.main_value_2_1));
+        showHistory().getChildAt(2).performClick();
         AppScreen.idle();
 
         assertEquals(0, screen.activity.viewPager.getCurrentItem());
         assertEquals("2.0", screen.text(R.id.main_value_1_1));
         assertEquals("4.0", screen.text(R.id.main_value_1_2));
         assertEquals("3.0", screen.text(R.id.main_value_2_1));
-        assertEquals("2.6666667", screen.text(R.id.main_value_2_2));
-        assertEquals("Inverse proportion", screen.text(R.id.main_text_prop));
+        assertEquals("6.0", screen.text(R.id.main_value_2_2));
+        assertEquals("Direct proportion", screen.text(R.id.main_text_prop));
     }
 
     @Test
