@@ -63,10 +63,15 @@ public class EmailSender
             intent.putExtra(Intent.EXTRA_SUBJECT, subject == null ? "" : subject);
             intent.putExtra(Intent.EXTRA_TEXT, body == null ? "" : body);
 
-            // An empty list adds no stream extra at all.
-            if (attachments != null && attachments.size() > 0)
+            // A single send carries its one Uri, a multiple send the list; an empty list adds no
+            // stream extra at all.
+            if (multiple)
             {
-                intent.putExtra(Intent.EXTRA_STREAM, attachments);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
+            }
+            else if (attachments != null && attachments.size() > 0)
+            {
+                intent.putExtra(Intent.EXTRA_STREAM, attachments.get(0));
             }
 
             context.startActivity(Intent.createChooser(intent, "Send Email..."));

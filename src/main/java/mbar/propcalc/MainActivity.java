@@ -2,6 +2,7 @@ package mbar.propcalc;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
@@ -28,7 +29,7 @@ public class MainActivity extends MbarNoTitleBarActivity implements HistoryFragm
 	
 	/**
 	 * Returns the page at index 1 if it is a HistoryFragment, else null; getItem creates the
-	 * fragment on first use.
+	 * fragment on first use, and instantiateItem keeps the one that is shown.
 	 */
 	public HistoryFragment getHistoryFragment()
 	{
@@ -231,6 +232,15 @@ public class MainActivity extends MbarNoTitleBarActivity implements HistoryFragm
 					case 1: fragments[1] = new HistoryFragment(); break;
 				}
 			}
+			return fragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			// After a recreation the fragment manager hands back the restored page without calling
+			// getItem, so the page that is shown is kept here in place of a new, unshown one.
+			fragments[position] = (Fragment)super.instantiateItem(container, position);
 			return fragments[position];
 		}
 	}

@@ -552,7 +552,9 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
                     ImageView proportionButton = activity.findViewById(R.id.main_proportion_button);
                     TextView propText = activity.findViewById(R.id.main_text_prop);
                     // Only the proportion type and its UI are restored; missingIndex, lastEdited
-                    // and the formula stay cleared.
+                    // and the formula stay cleared, and the old formula is hidden.
+                    activity.findViewById(R.id.main_formula_frame).setVisibility(View.GONE);
+                    formulaButton.setText(R.string.main_text_formula_show);
                     direct = record.isProportional();
                     if (direct) {
                         proportionButton.setImageResource(R.drawable.ic_arrow_upup);

@@ -17,12 +17,18 @@ final class AppScreen {
     static final int[] FIELDS = {R.id.main_value_1_1, R.id.main_value_1_2, R.id.main_value_2_1, R.id.main_value_2_2};
 
     final ActivityController<MainActivity> controller;
-    final MainActivity activity;
+    MainActivity activity;
 
     AppScreen() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         activity = controller.get();
+    }
+
+    /** Recreates the activity, as a rotation does, and goes on with the new one. */
+    void recreate() {
+        activity = controller.recreate().get();
+        idle();
     }
 
     /** Types the four values into the fields, in order. */

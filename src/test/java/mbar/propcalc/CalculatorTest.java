@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import common.base.AppIds;
 import org.junit.After;
@@ -79,6 +80,8 @@ public class CalculatorTest {
             previous = AppScreen.latestDialog();
             assertEquals("Input error", AppScreen.dialogText(AppIds.dialogTitle));
             assertEquals(screen.activity.getString(R.string.main_input_error_text), AppScreen.dialogText(AppIds.choiceMessage));
+            previous.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            assertTrue(previous.isShowing());
             AppScreen.clickInDialog(AppIds.confirmButton);
         }
         assertTrue(screen.activity.database.loadHistory().isEmpty());

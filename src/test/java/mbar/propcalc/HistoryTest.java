@@ -62,14 +62,24 @@ public class HistoryTest {
     }
 
     @Test
-    public void tappingARowRestoresItIntoTheCalculatorOverAResultInAnotherField() {
+    public void tappingARowRestoresItIntoTheCalculatorOverAResultAndItsFormulaAlsoAfterARecreation() throws Exception {
+        screen.recreate();
         calculateTwice();
         screen.click(R.id.toolbar_button_delete);
         screen.type("5", "4", "", "10");
         screen.click(R.id.main_button_calculate);
         assertEquals("2.0", screen.text(R.id.main_value_2_1));
+        // The keyboard is down, so the formula of that result is shown.
+        screen.activity.findViewById(R.id.fragment_main_content).getViewTreeObserver().dispatchOnGlobalLayout();
+        Thread.sleep(1000);
+        AppScreen.idle();
+        View formulaFrame = screen.activity.findViewById(R.id.main_formula_frame);
+        assertEquals(View.VISIBLE, formulaFrame.getVisibility());
         showHistory().getChildAt(2).performClick();
         AppScreen.idle();
+
+        assertEquals(View.GONE, formulaFrame.getVisibility());
+        assertEquals("Show formula", screen.text(R.id.main_button_formula));
 
         assertEquals(0, screen.activity.viewPager.getCurrentItem());
         assertEquals("2.0", screen.text(R.id.main_value_1_1));

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.LinearLayout;
+import app.util.EmailSender;
 import common.base.AppIds;
 import d.a.event.TriggerBus;
 import java.lang.reflect.Field;
@@ -22,6 +25,7 @@ import java.util.List;
 import mbar.platformx.data.ActivityPreferenceStore;
 import mbar.platformx.data.ActivitySettings;
 import mbar.platformx.ui.PlatformApplication;
+import mbar.platformx.ui.controls.MbarBar;
 import mbar.platformx.ui.dialog.ReleaseNotes;
 import mbar.platformx.ui.theme.ThemeManager;
 import org.junit.Test;
@@ -161,6 +165,10 @@ public class PlatformTest {
         assertEquals("feedback@propcalc.invalid", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Message from PropCalc", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sent from PropCalc 1.0."));
+        Uri log = Uri.parse("content://mbar.propcalc/log");
+        EmailSender.create(screen.activity).sendEmailWithAttachments(new String[] {"a@propcalc.invalid"}, null, "", "", new ArrayList<>(List.of(log)));
+        mail = shadowOf(screen.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(log, mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
         screen.click(R.id.mbar_homepage_button);
         assertEquals("https://propcalc.invalid/", shadowOf(screen.activity).getNextStartedActivity().getDataString());
@@ -168,6 +176,10 @@ public class PlatformTest {
             screen.click(button);
             assertEquals("market://details?id=mbar.propcalc", shadowOf(screen.activity).getNextStartedActivity().getDataString());
         }
+
+        MbarBar small = new MbarBar(screen.activity, Robolectric.buildAttributeSet().addAttribute(R.attr.barSize, "1").build());
+        small.setTitleBarVisibility(false);
+        assertEquals(View.GONE, small.findViewById(R.id.mbar_bar_small_title_bar).getVisibility());
         screen.close();
     }
 

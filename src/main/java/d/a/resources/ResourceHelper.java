@@ -20,13 +20,19 @@ public class ResourceHelper
 
 	public static void clearAttrCache()
 	{
-		attrCache.clear();
+		synchronized (attrCache)
+		{
+			attrCache.clear();
+		}
 	}
 
 	public static void clearColorFilters()
 	{
 		// Only the per-mode map is cleared; colorFilters is never filled here.
-		colorFiltersByMode.clear();
+		synchronized (colorFiltersByMode)
+		{
+			colorFiltersByMode.clear();
+		}
 	}
 
 	public static int getResourceId(Context context, String resourceName, String resourceType)

@@ -31,9 +31,8 @@ class ColumnParser {
         LinkedHashMap<String, String> columns = new LinkedHashMap<>();
 
         if(sql.contains("(")) {
-            // Everything after the first "(" is split on commas. The closing parenthesis stays
-            // attached to the last type, for example "b TEXT)" gives type "TEXT)".
-            String[] parts = sql.substring(sql.indexOf("(") + 1).trim().split(",");
+            // Everything between the first "(" and the last ")" is split on commas.
+            String[] parts = sql.substring(sql.indexOf("(") + 1, sql.lastIndexOf(")")).trim().split(",");
 
             for(String part : parts) {
                 part = part.trim();

@@ -57,7 +57,7 @@ public class PlatformRulesTest {
         assertEquals(List.of("A", "B", "C"), new ArrayList<>(table.keySet()));
         assertEquals("INTEGER", table.get("A"));
         assertEquals("TEXT", table.get("B"));
-        assertEquals("REAL)", table.get("C"));
+        assertEquals("REAL", table.get("C"));
 
         Map<String, String> view = ColumnParser.forSelect("CREATE VIEW V AS SELECT t.A, B AS X, C FROM T").getColumns();
         assertEquals(List.of("A", "X", "C"), new ArrayList<>(view.keySet()));

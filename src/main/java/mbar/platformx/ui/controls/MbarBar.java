@@ -20,11 +20,11 @@ public class MbarBar extends MbarBaseView {
     /**
      * The size of the bar.
      */
-    private int barSize = 0;
+    private int barSize;
     /**
      * {@code true} if the title bar is visible.
      */
-    private boolean titleBarVisible = true;
+    private boolean titleBarVisible;
 
 
     /**
@@ -84,9 +84,8 @@ public class MbarBar extends MbarBaseView {
     @Override
     protected int resolveLayoutRes(@Nullable TypedArray typedArray) {
         if (typedArray != null) {
-            // This runs from the superclass constructor, before this class's field initializers.
-            // The values read here, including the defaults 0 and true, are then overwritten by
-            // barSize = 0 and titleBarVisible = true.
+            // This runs from the superclass constructor, so the fields have no initializers that
+            // would overwrite the values read here.
             barSize = typedArray.getInt(R.styleable.MbarBar_barSize, 0);
             titleBarVisible = typedArray.getBoolean(R.styleable.MbarBar_titleBarVisible, true);
         }

@@ -14,4 +14,8 @@ public final class Choice extends ChoiceBase {
         this.choice = choice;
     }
 
+    public int getChoice() {
+        return choice;
+    }
+
 }

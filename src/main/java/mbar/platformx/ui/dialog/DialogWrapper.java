@@ -121,6 +121,8 @@ public class DialogWrapper {
 	
 	public DialogWrapper setCancelable(boolean cancelable) {
 		this.cancelable = cancelable;
+		// A dialog that may not be cancelled does not close on a touch outside it either.
+		dialog.setCancelable(cancelable);
 		
 		// Consuming BACK blocks it. This only works if called after buildDialog, which the
 		// constructors guarantee.
