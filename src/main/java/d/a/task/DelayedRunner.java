@@ -41,7 +41,7 @@ public class DelayedRunner
 	private final Object lock = new Object();
 
 	// Replaces the runner under this key, stopping the old one if its delay has not run out yet.
-	private static void start2(Object key, DelayedRunner runner) {
+	private static void start(Object key, DelayedRunner runner) {
 		// Starting under the runners lock keeps a cancel of the same key from slipping between
 		// replacing and starting.
 		synchronized(runners) {
@@ -75,7 +75,7 @@ public class DelayedRunner
 							} else
 								skipTask = true;
 							sleeping = false;
-							// Marks the delay as over, so start2 no longer stops this runner while
+							// Marks the delay as over, so start no longer stops this runner while
 							// its task is about to run.
 							finished = true;
 						}
@@ -167,7 +167,7 @@ public class DelayedRunner
 			Runnable task) {
 		// Always one run after delayMS; scheduling again with a key still waiting replaces the
 		// earlier task.
-		start2(key,
+		start(key,
 				new DelayedRunner(
 						activity,
 						key,

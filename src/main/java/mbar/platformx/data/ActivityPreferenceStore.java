@@ -31,7 +31,7 @@ public final class ActivityPreferenceStore extends ActivitySettings {
      * @param activity The Activity for which to create the ActivityPreferenceStore for.
      * @return The created ActivityPreferenceStore instance.
      */
-    public static ActivityPreferenceStore forActivity2(Activity activity) {
+    public static ActivityPreferenceStore forActivity(Activity activity) {
 
         return new ActivityPreferenceStore(activity, "");
     }

@@ -27,7 +27,7 @@ public class ActivitySettings
     protected ActivitySettings(Activity activity, String databaseName)
     {
         // Ensure we are using the correct database.
-        SettingRecord.databaseName2 = databaseName;
+        SettingRecord.sharedDatabaseName = databaseName;
         this.activity = activity;
     }
 

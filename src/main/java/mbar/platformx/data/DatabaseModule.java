@@ -88,7 +88,7 @@ public abstract class DatabaseModule implements Logger
                 {
                     // The version is written inside the same transaction, so it is kept only if
                     // every script is kept.
-                    record.setVersion(targetVersion).update2();
+                    record.setVersion(targetVersion).update();
                     db.setTransactionSuccessful();
                     success = true;
 
@@ -231,7 +231,7 @@ public abstract class DatabaseModule implements Logger
         if (record.getModuleId() == -1)
         {
             record.setModuleName(getClass().getSimpleName());
-            record.insert2();
+            record.insert();
         }
 
         return upgrade(db);

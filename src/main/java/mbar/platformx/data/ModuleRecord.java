@@ -87,7 +87,7 @@ class ModuleRecord extends TableRecord
     {
         // The id column is left out, so SQLite assigns it on insert and an update never changes
         // it.
-        ContentValues values = new ContentValues(columns2.length);
+        ContentValues values = new ContentValues(plainColumns.length);
         values.put("MODULE", moduleName);
         values.put("VERSION", version);
         return values;

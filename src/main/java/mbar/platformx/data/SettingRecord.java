@@ -13,7 +13,7 @@ class SettingRecord extends TableRecord
      * Shared by every new record; ActivitySettings overwrites it, so the most recently built
      * settings object chooses the database for all of them.
      */
-    static String databaseName2 = "";
+    static String sharedDatabaseName = "";
     private int id = -1;
     private String activity = "";
     private String settingType;
@@ -28,7 +28,7 @@ class SettingRecord extends TableRecord
      */
     public SettingRecord()
     {
-        super(databaseName2, "DB_SETTING");
+        super(sharedDatabaseName, "DB_SETTING");
     }
 
     @Override
@@ -116,7 +116,7 @@ class SettingRecord extends TableRecord
     {
         // The id is excluded; all value columns are written on every save, including those the
         // setting does not use.
-        ContentValues values = new ContentValues(columns2.length);
+        ContentValues values = new ContentValues(plainColumns.length);
         values.put("ACTIVITY", activity);
         values.put("SETTINGTYPE", settingType);
         values.put("NAME", name);

@@ -13,7 +13,7 @@ public abstract class TableRecord extends DatabaseRecord
      * The id column is derived from the table name, e.g. DB_MODULE gives DB_MODULEID.
      */
     protected final String idColumn;
-    protected final String[] columns2;
+    protected final String[] plainColumns;
 
     /**
      * Constructor
@@ -40,8 +40,8 @@ public abstract class TableRecord extends DatabaseRecord
 
         // The copy keeps the plain column names for columnIndex, while columns itself has the id
         // aliased.
-        columns2 = new String[columns.length];
-        System.arraycopy(columns, 0, columns2, 0, columns2.length);
+        plainColumns = new String[columns.length];
+        System.arraycopy(columns, 0, plainColumns, 0, plainColumns.length);
 
         for (int i = 0; i < columns.length; i++)
         {
@@ -61,7 +61,7 @@ public abstract class TableRecord extends DatabaseRecord
         return idColumn;
     }
 
-    public long insert2()
+    public long insert()
     {
         debug("Inserting row into table %s.", getTableName());
         PlatformDatabase db = PlatformDatabase.getInstance(this.databaseName);
@@ -79,7 +79,7 @@ public abstract class TableRecord extends DatabaseRecord
     public boolean save()
     {
         int id = getId();
-        boolean saved = (id > 0 ? update2() == 1 : insert2() > 0);
+        boolean saved = (id > 0 ? update() == 1 : insert() > 0);
         return saved;
     }
 
@@ -88,7 +88,7 @@ public abstract class TableRecord extends DatabaseRecord
     /**
      * Storage-specific method to update a row
      */
-    public int update2()
+    public int update()
     {
         debug("Updating row %d in table %s.", getId(), getTableName());
         PlatformDatabase db = PlatformDatabase.getInstance(this.databaseName);
@@ -112,9 +112,9 @@ public abstract class TableRecord extends DatabaseRecord
     protected final int columnIndex(String name)
     {
         // Returns -1 for an unknown name.
-        for (int i = 0; i < columns2.length; i++)
+        for (int i = 0; i < plainColumns.length; i++)
         {
-            if (columns2[i].equals(name))
+            if (plainColumns[i].equals(name))
             {
                 return i;
             }

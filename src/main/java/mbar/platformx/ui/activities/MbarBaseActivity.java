@@ -320,7 +320,7 @@ public abstract class MbarBaseActivity extends AppCompatActivity implements Logg
         // settingsStore stay null for the whole life of this activity.
         if (PlatformApplication.isAppStarted()) {
             dataStore = ActivitySettings.forActivity(this);
-            settingsStore = ActivityPreferenceStore.forActivity2(this);
+            settingsStore = ActivityPreferenceStore.forActivity(this);
         }
         syncTheme(false);
     }
