@@ -43,7 +43,7 @@ public class ActivitySettings
     {
         // The activity argument is always "" in the methods shown, while the setting type comes
         // from getNamespace.
-        SettingRecord setting = (SettingRecord) DatabaseRecord.selectFirst(SettingRecord.class, "ACTIVITY=? AND SETTINGTYPE=? AND NAME=?", buildArgs(activity, key)).first();
+        SettingRecord setting = DatabaseRecord.select(SettingRecord.class, "ACTIVITY=? AND SETTINGTYPE=? AND NAME=?", buildArgs(activity, key)).first();
 
         if (setting == null)
         {

@@ -49,7 +49,7 @@ public abstract class DatabaseRecord
      * @param type   The type to instantiate a new object of.
      * @return The newly-created object.
      */
-    protected static synchronized <T extends DatabaseRecord> T find(Class<T> type) {
+    protected static synchronized <T extends DatabaseRecord> T create(Class<T> type) {
         // Passes "" so that types with a String constructor still get one. Otherwise create falls
         // back to the no-arg constructor.
         return create("", type);
@@ -99,10 +99,9 @@ public abstract class DatabaseRecord
         try {
             // A throwaway instance supplies the database name, table and columns for the query. If
             // it cannot be created, the result is null.
-            DatabaseRecord entity = find(type);
+            DatabaseRecord entity = create(type);
             if(entity != null) {
-                // Despite its name, this only returns the database name.
-                String dbName = entity.clearAttrCache();
+                String dbName = entity.getDatabaseName();
                 SQLiteDatabase db = PlatformDatabase.getInstance(dbName).openDatabase();
 
                 result = db.query(entity.getTableName(), entity.getColumns(), selection,
@@ -123,9 +122,9 @@ public abstract class DatabaseRecord
      * @param selectionArgs The arguments to pass into the where clause's placeholders.
      * @return The list of populated <em>entity</em> objects, empty if none found.
      */
-    public static synchronized <T extends DatabaseRecord> FluentList<T> selectFirst(Class<T> type, String selection,
-                                                                                    String[] selectionArgs) {
-        // Only delegates to selectAll with no ordering. The full list is returned, not one row.
+    public static synchronized <T extends DatabaseRecord> FluentList<T> select(Class<T> type, String selection,
+                                                                               String[] selectionArgs) {
+        // Only delegates to selectAll with no ordering.
         return selectAll(type, selection, selectionArgs, null);
     }
 
@@ -250,7 +249,7 @@ public abstract class DatabaseRecord
      *
      * @return The database name.
      */
-    public final String clearAttrCache() {
+    public final String getDatabaseName() {
         return this.databaseName;
     }
 
