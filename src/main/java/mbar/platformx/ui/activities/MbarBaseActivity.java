@@ -145,14 +145,14 @@ public abstract class MbarBaseActivity extends AppCompatActivity implements Logg
     //
 
     /**
-     * Return the bar size for the current theme.
+     * Return the bar style for the current theme.
      *
-     * @return The size.
+     * @return The style.
      * @see ThemeManager
      * @see Theme
      */
-    public int getBarSize() {
-        return getState().getDefaultBarSize();
+    public int getBarStyle() {
+        return getState().getDefaultBarStyle();
     }
 
     /**

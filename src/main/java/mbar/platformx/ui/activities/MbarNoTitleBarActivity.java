@@ -12,10 +12,10 @@ public abstract class MbarNoTitleBarActivity extends MbarBaseActivity {
      * {@inheritDoc}
      */
     @Override
-    public int getBarSize() {
-        // This bar uses the theme's no-title size in place of the default bar size from the base
+    public int getBarStyle() {
+        // This bar uses the theme's no-title style in place of the default bar style from the base
         // class.
-        return getState().getNoTitleBarSize();
+        return getState().getNoTitleBarStyle();
     }
 
     @Override

@@ -5,28 +5,28 @@ package mbar.platformx.ui.theme;
  */
 public abstract class Theme
 {
-    private final int defaultBarSize;
-    private final int noTitleBarSize;
+    private final int defaultBarStyle;
+    private final int noTitleBarStyle;
 
     protected Theme(int primary, int secondary, int tertiary)
     {
-        defaultBarSize = primary;
-        noTitleBarSize = secondary;
+        defaultBarStyle = primary;
+        noTitleBarStyle = secondary;
     }
 
     /**
      * The style for an activity with the default bar.
      */
-    public int getDefaultBarSize()
+    public int getDefaultBarStyle()
     {
-        return defaultBarSize;
+        return defaultBarStyle;
     }
 
     /**
      * The style for an activity without a title bar.
      */
-    public int getNoTitleBarSize()
+    public int getNoTitleBarStyle()
     {
-        return noTitleBarSize;
+        return noTitleBarStyle;
     }
 }

@@ -21,8 +21,8 @@ public class ThemeManager
      */
     public static void applyTheme(MbarBaseActivity activity)
     {
-        // The style resource comes from the activity's bar size, not from currentTheme.
-        activity.setTheme(activity.getBarSize());
+        // The style resource comes from the activity's bar style, not from currentTheme.
+        activity.setTheme(activity.getBarStyle());
     }
 
     /**
