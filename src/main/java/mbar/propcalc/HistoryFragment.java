@@ -174,7 +174,7 @@ public class HistoryFragment extends Fragment implements FragmentInteractionList
                 // its database.
                 if (activity instanceof MainActivity)
                 {
-                    ChoiceDialog.create( activity ).setThemeRes( ResId.THIRD )
+                    ChoiceDialog.create( activity ).setIconId( ResId.THIRD )
                             .setTitleRes(R.string.history_delete_question_title)
                             .setMessageRes(R.string.history_delete_question_text)
                             .setListener( (choice) -> onDeleteConfirmed( activity, choice ) )

@@ -251,7 +251,7 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
         try {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                ChoiceDialog.create(activity).setThemeRes(ResId.FIRST).setTitleRes(R.string.main_input_error_title).setMessageRes(R.string.main_input_error_text).showConfirm();
+                ChoiceDialog.create(activity).setIconId(ResId.FIRST).setTitleRes(R.string.main_input_error_title).setMessageRes(R.string.main_input_error_text).showConfirm();
             }
         } catch (Exception e) {
         }
@@ -464,7 +464,7 @@ public class PropCalcFragment extends Fragment implements Logger, FragmentIntera
         try {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                ChoiceDialog.create(activity).setThemeRes(ResId.FIRST).setTitleRes(R.string.main_formula_warning_title).setMessageRes(R.string.main_formula_warning_text).showConfirm();
+                ChoiceDialog.create(activity).setIconId(ResId.FIRST).setTitleRes(R.string.main_formula_warning_title).setMessageRes(R.string.main_formula_warning_text).showConfirm();
             }
         } catch (Exception e) {
         }

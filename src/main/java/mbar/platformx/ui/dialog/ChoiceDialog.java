@@ -20,7 +20,7 @@ public class ChoiceDialog {
     private final Activity             activity;
 
     @ResId
-    private int                 themeRes = 0;
+    private int                 iconId   = 0;
     private       String        title    = "", message = "";
     /**
      * -1 hides the checkbox, 0 shows it unchecked and 1 shows it checked. No other value sets
@@ -46,7 +46,7 @@ public class ChoiceDialog {
     }
 
     private void buildDialog(int layout, int[] buttonIds, int[] results) {
-        final DialogWrapper dialog = new DialogWrapper(activity, themeRes, title, layout);
+        final DialogWrapper dialog = new DialogWrapper(activity, iconId, title, layout);
         dialog.setCancelable(false);
 
         Choice choice = new Choice();
@@ -109,8 +109,8 @@ public class ChoiceDialog {
         this.listener = listener;
         return this;
     }
-    public ChoiceDialog setThemeRes(@ResId int themeRes) {
-        this.themeRes = themeRes;
+    public ChoiceDialog setIconId(@ResId int iconId) {
+        this.iconId = iconId;
         return this;
     }
 

@@ -25,7 +25,7 @@ public class DialogWrapper {
 	
 	private final String title;
 	private AlertDialog dialog;
-	private TextView messageView;
+	private TextView titleView;
 	
 	private final int contentLayoutId;
 	private View contentView;
@@ -57,8 +57,8 @@ public class DialogWrapper {
 	private void buildDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		
-		final LayoutInflater layout = activity.getLayoutInflater();
-		final View mainView = layout.inflate(AppLayouts.dialogFrame, null);
+		final LayoutInflater inflater = activity.getLayoutInflater();
+		final View mainView = inflater.inflate(AppLayouts.dialogFrame, null);
 		
 		builder.setView(mainView);
 		
@@ -66,13 +66,13 @@ public class DialogWrapper {
 		
 		// With a root given, inflate returns the container, so contentView is the frame container
 		// and not the layout root.
-		contentView = layout.inflate(contentLayoutId, container);
+		contentView = inflater.inflate(contentLayoutId, container);
 		
 		dialog = builder.create();
 		
-		messageView = mainView.findViewById(AppIds.dialogTitle);
+		titleView = mainView.findViewById(AppIds.dialogTitle);
 		
-		messageView.setText(title);
+		titleView.setText(title);
 		
 		// 0 means no icon. An id that is not found in the frame is ignored.
 		if (iconId != 0) {
