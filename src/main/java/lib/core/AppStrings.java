@@ -10,7 +10,7 @@ public final class AppStrings
     /**
      * The address that feedback is sent to.
      */
-    public static final int feedbackSubject = R.string.mbar_feedback_address;
+    public static final int feedbackAddress = R.string.mbar_feedback_address;
     public static final int privacyUrl = R.string.mbar_privacy_url;
     public static final int websiteUrl = R.string.mbar_website_url;
     /**

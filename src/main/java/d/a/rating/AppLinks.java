@@ -21,9 +21,9 @@ public class AppLinks
 		return new AppLinks(context);
 	}
 
-	public String getFeedbackSubject()
+	public String getFeedbackAddress()
 	{
-		return context.getString(AppStrings.feedbackSubject);
+		return context.getString(AppStrings.feedbackAddress);
 	}
 
 	public String getPrivacyUrl()
@@ -58,15 +58,15 @@ public class AppLinks
 	}
 
 	public void
-	sendFeedback(String userDesc, String feedback) {
+	sendFeedback(String subject, String feedback) {
 		// Null arguments become empty strings so the checks and concatenation below never see
 		// null.
-		userDesc = userDesc != null ? userDesc : "";
+		subject = subject != null ? subject : "";
 		feedback = feedback != null ? feedback : "";
 
-		// An empty description is replaced with a line naming the app.
-		if (userDesc.equals(""))
-			userDesc = "Message from " + AppInfo.getAppName(context);
+		// An empty subject is replaced with a line naming the app.
+		if (subject.equals(""))
+			subject = "Message from " + AppInfo.getAppName(context);
 
 		String msg =
 				"Sent from " + AppInfo.getAppLabel(context) + ".\n\n" +
@@ -74,9 +74,9 @@ public class AppLinks
 
 		EmailSender.create(context)
 				.sendEmail(
-						getFeedbackSubject(),
+						getFeedbackAddress(),
 						null,
-						userDesc,
+						subject,
 						msg);
 	}
 }
