@@ -18,17 +18,17 @@ public class FieldWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {};
+    public void afterTextChanged(Editable editable) {}
 
     @Override
-    public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {};
+    public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
 
     /**
      * Typing in any field other than the computed one empties that result, since it no longer
      * matches the inputs.
      */
     @Override
-    public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence sequence, int start, int before, int count) {
         EditText lastEdited = owner.getLastEdited();
         // Edits to the computed field itself are ignored, including the setText that wrote the
         // result.

@@ -111,13 +111,13 @@ public class MainActivity extends MbarNoTitleBarActivity implements HistoryFragm
 		
 		// Create the adapter that will return a fragment for each of the primary sections
         // of the activity.
-        PagerAdapter mPagerAdapter = new PagerAdapter(getSupportFragmentManager());
+        PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = findViewById(R.id.container);
         if( viewPager != null )
         {
-            viewPager.setAdapter(mPagerAdapter);
+            viewPager.setAdapter(pagerAdapter);
             // A limit of 1 with two pages keeps both fragments alive, so the history list survives
             // while the input page is shown.
             viewPager.setOffscreenPageLimit(1);
@@ -126,17 +126,17 @@ public class MainActivity extends MbarNoTitleBarActivity implements HistoryFragm
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) 
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
                 {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) 
+                public void onPageScrollStateChanged(int state) 
                 {
                 }
 
                 @Override
-                public void onPageSelected(int i) 
+                public void onPageSelected(int position) 
                 {
                 	// The current item is read from the pager rather than the callback argument.
                 	if (viewPager.getCurrentItem() == 1)
@@ -164,10 +164,10 @@ public class MainActivity extends MbarNoTitleBarActivity implements HistoryFragm
     {	
         // Toolbar clicks go to whichever page is currently shown, if it implements
         // FragmentInteractionListener.
-        PagerAdapter mPagerAdapter = (PagerAdapter)viewPager.getAdapter();
-        if( mPagerAdapter != null )
+        PagerAdapter pagerAdapter = (PagerAdapter)viewPager.getAdapter();
+        if( pagerAdapter != null )
         {
-	        Fragment fragment = mPagerAdapter.getItem(viewPager.getCurrentItem());
+	        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
 	        if( (fragment != null) && (fragment instanceof FragmentInteractionListener) ) 
 	        { 
 	        	((FragmentInteractionListener)fragment).onFragmentInteraction(buttonPressed); 
@@ -212,8 +212,8 @@ public class MainActivity extends MbarNoTitleBarActivity implements HistoryFragm
 			if( index < 1 ) { index = 1; }
 			try{
 				int page = index == 1 ? 1 : 2;
-				String pgVar = String.format("app_page_%d_title", page);
-				int resId = getResources().getIdentifier(pgVar, "string", getPackageName());
+				String titleName = String.format("app_page_%d_title", page);
+				int resId = getResources().getIdentifier(titleName, "string", getPackageName());
 				return getString(resId);
 			} catch( Exception e ) { e.printStackTrace(); }
 			// Shown when the title resource cannot be found or read.

@@ -27,11 +27,11 @@ public final class RatingPrompt
 	@SuppressWarnings("unused")
 	public void showIfDue() {
 		// The counter is read and reset through this store; nothing here increments it.
-		ActivitySettings as = ActivityPreferenceStore.createDetached();
+		ActivitySettings settings = ActivityPreferenceStore.createDetached();
 
 		// Shows once the counter reaches 5; setting it to -1 afterwards keeps the prompt from
 		// showing again.
-		if (as.getInt("AppRatingCounter", 0) >= 5) {
+		if (settings.getInt("AppRatingCounter", 0) >= 5) {
 			String title   = ResourceHelper.getStringByName(activity, "mbar_apprating_helper_default_title");
 			String message = ResourceHelper.getStringByName(activity, "mbar_apprating_helper_default_text");
 
@@ -41,7 +41,7 @@ public final class RatingPrompt
 					showDialog(title, message));
 
 			// The reset happens right after queuing the dialog, before it is shown.
-			as.putInt("AppRatingCounter", -1);
+			settings.putInt("AppRatingCounter", -1);
 		}
 	}
 

@@ -89,13 +89,13 @@ public final class PlatformDatabase implements Logger
      */
     public static PlatformDatabase getInstance(String databaseName)
     {
-        String databaseNameInt = databaseName.isEmpty() ? defaultName : databaseName;
+        String resolvedName = databaseName.isEmpty() ? defaultName : databaseName;
 
         synchronized (instances)
         {
-            if (instances.containsKey(databaseNameInt))
+            if (instances.containsKey(resolvedName))
             {
-                return instances.get(databaseNameInt);
+                return instances.get(resolvedName);
             }
         }
 
@@ -109,7 +109,7 @@ public final class PlatformDatabase implements Logger
      */
     public static void register(Context context, String databaseName)
     {
-        PlatformDatabase gdb;
+        PlatformDatabase database;
 
         synchronized (instances)
         {
@@ -119,24 +119,24 @@ public final class PlatformDatabase implements Logger
                 return;
             }
 
-            gdb = new PlatformDatabase(databaseName);
+            database = new PlatformDatabase(databaseName);
 
             if (instances.size() == 0)
             {
                 PlatformDatabase.defaultName = databaseName;
             }
 
-            instances.put(databaseName, gdb);
+            instances.put(databaseName, database);
         }
 
-        gdb.initHelper(context.getApplicationContext());
+        database.initHelper(context.getApplicationContext());
         // The database must be open before the table check and the module scripts use db.
-        gdb.openDatabase();
+        database.openDatabase();
 
         // The module table must exist before any module can look up or insert its version record.
-        gdb.executeIfNotInstalled(ResourceHelper.getStringByName(context, "platformx_sql_dbmodule_version_1"));
+        database.executeIfNotInstalled(ResourceHelper.getStringByName(context, "platformx_sql_dbmodule_version_1"));
         // The settings module is always installed on each database.
-        gdb.installModule(new SettingsModule(context));
+        database.installModule(new SettingsModule(context));
     }
 
     synchronized private boolean hasSchemaObject(String type, String name)

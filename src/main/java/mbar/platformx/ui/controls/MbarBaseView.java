@@ -47,15 +47,15 @@ public abstract class MbarBaseView extends LinearLayout implements Logger {
      * This method is invoked to read the attributes from the given theme and attribute set.
      *
      * @param attrs  The set of attributes. Can be {@code null}.
-     * @param defStr Default style attributes.
-     * @param defRes Default style resources.
+     * @param defStyleAttr Default style attributes.
+     * @param defStyleRes Default style resources.
      */
-    private void readAttributes(@Nullable AttributeSet attrs, int defStr, int defRes) {
+    private void readAttributes(@Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray typedArray;
         if (attrs != null && getStyleableRes() != null) {
-            // Theme values are resolved with no default style, because defStr and defRes are both
-            // 0 here.
-            typedArray = getContext().getTheme().obtainStyledAttributes(attrs, getStyleableRes(), defStr, defRes);
+            // Theme values are resolved with no default style, because defStyleAttr and defStyleRes
+            // are both 0 here.
+            typedArray = getContext().getTheme().obtainStyledAttributes(attrs, getStyleableRes(), defStyleAttr, defStyleRes);
         } else {
             typedArray = null;
         }

@@ -23,15 +23,15 @@ public class KeyboardUtils {
     private final static Map<View, ViewTreeObserver.OnGlobalLayoutListener> listeners = new HashMap<>();
 
     public static void addKeyboardListener(View view, KeyboardVisibilityListener listener) {
-        ViewTreeObserver.OnGlobalLayoutListener gl = new KeyboardListener(view, listener);
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener = new KeyboardListener(view, listener);
 
         // Only one listener per view is allowed, so the old one is detached before it is replaced.
         if (listeners.containsKey(view))
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listeners.get(view));
 
-        listeners.put(view, gl);
+        listeners.put(view, layoutListener);
 
-        view.getViewTreeObserver().addOnGlobalLayoutListener(gl);
+        view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     public static void removeKeyboardListener(View view) {
@@ -52,8 +52,8 @@ public class KeyboardUtils {
         try {
             setKeyboardVisible(activity.getCurrentFocus(), show);
         }
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -158,7 +158,7 @@ public class KeyboardUtils {
                 debug("Raising initial onKeyboardVisibilityChanged: visible=%b;", !startHidden);
                 // Assigns keyboardVisible = !startHidden and passes the result on. startHidden is
                 // always true here, so this reports false.
-                visibilityListener.onKeyboardVisibilityChanged(keyboardVisible =! startHidden);
+                visibilityListener.onKeyboardVisibilityChanged(keyboardVisible = !startHidden);
             }
         }
 
