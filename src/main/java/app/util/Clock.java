@@ -41,6 +41,6 @@ public class Clock
      */
     public float minutesBetween(long startTime, long endTime)
     {
-        return (float) (endTime - startTime) / (float) 60000;
+        return (float) (endTime - startTime) / 60000f;
     }
 }

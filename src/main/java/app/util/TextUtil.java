@@ -10,7 +10,7 @@ public class TextUtil
 
     private static boolean isDigit(char ch)
     {
-        return (ch >= 48 && ch <= 57);
+        return (ch >= '0' && ch <= '9');
     }
 
     private static boolean isSign(char ch)

@@ -193,7 +193,7 @@ public class MainActivity extends MbarNoTitleBarActivity implements HistoryFragm
 
 		public PagerAdapter(androidx.fragment.app.FragmentManager fm) 
 		{
-			super(fm, 1);
+			super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 		}
 
 		@Override

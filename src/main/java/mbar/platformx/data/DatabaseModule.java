@@ -225,7 +225,7 @@ public abstract class DatabaseModule implements Logger
         database = db;
 
         // Load up the record.
-        record = (ModuleRecord) DatabaseRecord.selectWithArg(db.getName(), ModuleRecord.class, "MODULE=?", SqlArgs.of(getClass().getSimpleName())).firstOr(new ModuleRecord(db.getName()));
+        record = DatabaseRecord.selectWithArg(db.getName(), ModuleRecord.class, "MODULE=?", SqlArgs.of(getClass().getSimpleName())).firstOr(new ModuleRecord(db.getName()));
 
         // Create if not found.
         if (record.getModuleId() == -1)

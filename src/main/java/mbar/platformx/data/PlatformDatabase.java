@@ -291,12 +291,10 @@ public final class PlatformDatabase implements Logger
                     switch (type)
                     {
                         case "table":
-                            ColumnParser forSignature = ColumnParser.forSignature(sql);
-                            map = forSignature.getColumns();
+                            map = ColumnParser.forSignature(sql).getColumns();
                             break;
                         case "view":
-                            ColumnParser forSelect = ColumnParser.forSelect(sql);
-                            map = forSelect.getColumns();
+                            map = ColumnParser.forSelect(sql).getColumns();
                             break;
                     }
 

@@ -79,8 +79,7 @@ public abstract class TableRecord extends DatabaseRecord
     public boolean save()
     {
         int id = getId();
-        boolean saved = (id > 0 ? update() == 1 : insert() > 0);
-        return saved;
+        return (id > 0 ? update() == 1 : insert() > 0);
     }
 
     protected abstract void assignId(int id);

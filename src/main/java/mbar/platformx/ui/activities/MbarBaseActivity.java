@@ -356,8 +356,7 @@ public abstract class MbarBaseActivity extends AppCompatActivity implements Logg
         // The application is checked first, so a host application that is not a
         // PlatformApplication never reaches the cast in getMbarApplication.
         if(isMbarApplication() && getMbarApplication().isRatingEnabled()) {
-            RatingPrompt prompt = RatingPrompt.of(this);
-            prompt.showIfDue();
+            RatingPrompt.of(this).showIfDue();
         }
     }
 

@@ -64,7 +64,7 @@ public class ChoiceDialog {
             choices.put(button, results[i]);
             button.setOnClickListener(v -> {
                 if (v instanceof Button) {
-                    choice.setValue(choices.get((Button) v));
+                    choice.setValue(choices.get(v));
                     try {
                         dialog.dismiss();
                     }
